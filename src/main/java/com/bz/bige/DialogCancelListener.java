@@ -1,0 +1,28 @@
+package com.bz.bige;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports the cancel button of dialog mId to native code as direction 0.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener{
+    /**
+     * Must be set to the dialog's id before the dialog is shown.
+     */
+    public int mId = -1;
+    private BigeMain mActivity;
+
+    public DialogCancelListener(BigeMain activity){
+        mActivity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bigeJNI.nativeOnClickDialogBox(mId, 0);
+            }
+        });
+    }
+}
