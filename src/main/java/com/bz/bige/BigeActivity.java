@@ -93,6 +93,7 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
         // Native code hears 1 here, the same code as a failed connection.
         if(isSignedIn()) {
             mGoogleApiClient.disconnect();
+            isSignedIn = false;
             bigeJNI.processGameCenterAuth(1);
         }
     }

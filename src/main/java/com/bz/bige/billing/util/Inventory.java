@@ -1,0 +1,28 @@
+package com.bz.bige.billing.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What a query of the store found: the purchases owned and the details of products, by sku.
+ */
+public class Inventory {
+    private final Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
+    private final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+    public SkuDetails getSkuDetails(String sku) {
+        return mSkuMap.get(sku);
+    }
+
+    public Purchase getPurchase(String sku) {
+        return mPurchaseMap.get(sku);
+    }
+
+    void addSkuDetails(SkuDetails d) {
+        mSkuMap.put(d.getSku(), d);
+    }
+
+    void addPurchase(Purchase p) {
+        mPurchaseMap.put(p.getSku(), p);
+    }
+}

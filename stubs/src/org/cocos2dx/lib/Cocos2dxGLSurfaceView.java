@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Cocos2d-x engine's GL view: with no renderer and GL thread here, queueEvent
+ * runs the event on the main looper.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void queueEvent(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
