@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native library (C++, not in this repo): a Robolectric shadow of
  * bigeJNI that logs each call with its arguments under the tag "bigeJNI", e.g.
- * "nativeSetVersion(10006)", so tests and runs read what native code received.
+ * "nativeSetVersion(10006)", so tests and runs read what native code received; received() hands
+ * back the objects of a method's last call, as native code would hold them.
  */
 package com.bz.bige;
 
@@ -12,11 +13,20 @@ import com.bz.bige.track.bzAnalytics;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @Implements(bigeJNI.class)
 public class ShadowBigeJNI {
     public static final String TAG = "bigeJNI";
+    private static final Map<String, Object[]> sLastArgs = new HashMap<String, Object[]>();
+
+    public static Object received(String name) {
+        return sLastArgs.get(name)[0];
+    }
 
     private static void log(String name, Object... args) {
+        sLastArgs.put(name, args);
         StringBuilder sb = new StringBuilder(name).append('(');
         for (int i = 0; i < args.length; i++) {
             sb.append(i == 0 ? "" : ", ").append(args[i]);
