@@ -267,6 +267,7 @@ public class bzOesRoot {
 		    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		    conn.setRequestMethod("POST");
+		    conn.setDoOutput(true);
 		    conn.setConnectTimeout(10000);
 		    conn.setUseCaches(false);
 		    OutputStream out_stream = conn.getOutputStream();
