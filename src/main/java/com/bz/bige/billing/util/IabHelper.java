@@ -270,14 +270,15 @@ public class IabHelper {
 
         Purchase purchase = null;
         IabResult result;
+        int response = getResponseCode(data == null ? null : data.getExtras());
         if (resultCode == Activity.RESULT_CANCELED) {
             result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
         } else if (data == null) {
             result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
         } else if (resultCode != Activity.RESULT_OK) {
             result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
-        } else if (getResponseCode(data.getExtras()) != BILLING_RESPONSE_RESULT_OK) {
-            result = new IabResult(getResponseCode(data.getExtras()), "Problem purchasing item.");
+        } else if (response != BILLING_RESPONSE_RESULT_OK) {
+            result = new IabResult(response, "Problem purchasing item.");
         } else {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
