@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's Graph "me" request (a sign-in service, not rebuilt): answers on
- * the main looper with the requested fields of the token's profile.
+ * the main looper with the requested fields of the token's profile, or with no object when there
+ * is no token to ask with, as a failed request does.
  */
 package com.facebook;
 
@@ -37,6 +38,10 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (mToken == null) {
+                    mCallback.onCompleted(null, new GraphResponse(null));
+                    return;
+                }
                 JSONObject me = new JSONObject();
                 try {
                     for (String field : mParameters.getString("fields", "id").split(",")) {

@@ -37,7 +37,7 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
     private boolean mAutoStartSignInflow = true;
     private boolean mSignInClicked = false;
     /**
-     * Set only by gcSignIn; once true, every onStart reconnects.
+     * Set by gcSignIn and cleared by gcSignOut; while true, every onStart reconnects.
      */
     private boolean mRequreSigned = false;
 
@@ -90,6 +90,7 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
 
     public void gcSignOut(){
         mSignInClicked = false;
+        mRequreSigned = false;
         // Native code hears 1 here, the same code as a failed connection.
         if(isSignedIn()) {
             mGoogleApiClient.disconnect();

@@ -19,7 +19,7 @@ public class bzAdmobManager implements RewardedVideoAdListener {
     private String mAdmobAppId;
     private String mAdmobAdUnitId;
     private RewardedVideoAd mRewardedVideoAd;
-    private boolean mIsLoaded = false;
+    private volatile boolean mIsLoaded = false;
 
     public bzAdmobManager(BigeMain appMain, GLSurfaceView glview, String admobAppId, String admobAdUnitId){
         mAppMain = appMain;

@@ -98,7 +98,8 @@ public class bzFacebookManager {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         // Kept in a field so the runnable on the GL thread can read it.
-                        _graphObject = object;
+                        // A failed request gives no object; it reads as an empty profile.
+                        _graphObject = object != null ? object : new JSONObject();
                         mGLview.queueEvent(new Runnable() {
                             @Override
                             public void run() {

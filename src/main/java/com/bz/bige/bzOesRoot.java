@@ -251,8 +251,12 @@ public class bzOesRoot {
             	while ((line=in.readLine()) != null){
             		buff.append(line+"\n");
             	}
+            	in.close();
+            	conn.disconnect();
                 return buff.toString().trim();
             }
+            is.close();
+            conn.disconnect();
 	    } catch (Exception e) {
 	    	Log.e("bzOesRoot.connectHttpServerAndReceiveStringViaPost", e.toString());
 	    	e.printStackTrace();
@@ -284,8 +288,12 @@ public class bzOesRoot {
             	while ((line=in.readLine()) != null){
             		buff.append(line+"\n");
             	}
+            	in.close();
+            	conn.disconnect();
                 return buff.toString().trim();
             }
+            is.close();
+            conn.disconnect();
 	    } catch (Exception e) {
 	    	Log.e("bzOesRoot.connectHttpServerAndReceiveStringViaPost", e.toString());
 	    	e.printStackTrace();
@@ -360,6 +368,8 @@ public class bzOesRoot {
                 downloadedSize += bufferLength;
               }
               fileOutput.close();
+              inputStream.close();
+              conn.disconnect();
               return true;
             }
             Log.e("downloadFileFromUrlWrapper", "response code " + conn.getResponseCode());
@@ -410,9 +420,7 @@ public class bzOesRoot {
             // push_id is the request code, and cancelNotification relies on it. Intent matching
             // ignores extras, so the bare intent there finds this alarm.
             PendingIntent pIntent = PendingIntent.getBroadcast(mActivity, push_id, resultIntent, 0);
-            // secondsAfter * 1000 is int arithmetic, so values above 2147483 wrap before being
-            // added to the time.
-            am.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +  secondsAfter * 1000, pIntent);
+            am.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +  secondsAfter * 1000L, pIntent);
         } catch (Exception e) {
             String Tag = "";
             Log.e(Tag, "e"+e.toString());    

@@ -50,6 +50,9 @@ public class PlayGamesTest extends AppTest {
         root.gcSignOut();
         assertEquals("processGameCenterAuth(1)", nativeCalls().get(nativeCalls().size() - 1));
         assertFalse(root.gcIsSignedIn());
+        controller.pause().stop().start().resume();
+        idle();
+        assertFalse(root.gcIsSignedIn());
         root.gcReportScore(1300, "board_1");
         root.gcShowAchievement();
         assertEquals(4, logged("Games").size());

@@ -55,6 +55,9 @@ public class SdkManagersTest extends AppTest {
         assertTrue(nativeCalls().contains("nativeupdateLoginInfo(42, ann@example.com, Ann, true)"));
         facebook.logout();
         assertFalse(facebook.is_loginned());
+        facebook.update_facebook_login_info();
+        List<String> calls = nativeCalls();
+        assertEquals("nativeupdateLoginInfo(, , , false)", calls.get(calls.size() - 1));
     }
 
     @Test
@@ -89,7 +92,7 @@ public class SdkManagersTest extends AppTest {
         List<String> events = logged("FlurryAgent");
         assertEquals(List.of("page {ID=menu, NAME=, VALUE=0}", "page {ID=shop, NAME=, VALUE=0}",
                 "check memory {ID=check free, NAME=shop, VALUE=300}", "stage {ID=clear, NAME=stage 3, VALUE=5}",
-                "ANALYTICS_BUY {CATEGORY=gems, COUNT=2, ITEM_NAME=gem_pack, PRICE=0.99, PRODUCT_ID=Gem pack}"),
+                "ANALYTICS_BUY {CATEGORY=gems, CATEGORY_ID=2, ITEM_NAME=Gem pack, PRICE=0.99, PRODUCT_ID=gem_pack}"),
                 events.subList(events.size() - 5, events.size()));
     }
 

@@ -73,9 +73,9 @@ public class bzAnalytics {
                                  ) {
         Map<String, String> articleParams = new HashMap<String, String>();
         articleParams.put("CATEGORY", st_categoty);
-        articleParams.put("ITEM_NAME", item_id);
-        articleParams.put("PRODUCT_ID", item_name);
-        articleParams.put("COUNT", String.valueOf(category_id));
+        articleParams.put("ITEM_NAME", item_name);
+        articleParams.put("PRODUCT_ID", item_id);
+        articleParams.put("CATEGORY_ID", String.valueOf(category_id));
         articleParams.put("PRICE", String.valueOf(price));
         FlurryAgent.logEvent("ANALYTICS_BUY", articleParams);
     }
