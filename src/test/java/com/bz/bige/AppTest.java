@@ -47,4 +47,10 @@ public abstract class AppTest {
     protected static List<String> nativeCalls() {
         return logged(ShadowBigeJNI.TAG);
     }
+
+    /** The last n calls native code received, in order. */
+    protected static List<String> lastNativeCalls(int n) {
+        List<String> calls = nativeCalls();
+        return calls.subList(calls.size() - n, calls.size());
+    }
 }

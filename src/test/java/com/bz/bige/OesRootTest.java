@@ -181,9 +181,8 @@ public class OesRootTest extends AppTest {
         assertEquals(View.GONE, third.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        List<String> calls = nativeCalls();
         assertEquals(List.of("nativeOnClickDialogBox(2, 0)", "nativeOnClickDialogBox(1, 1)", "nativeOnClickDialogBox(3, 0)"),
-                calls.subList(calls.size() - 3, calls.size()));
+                lastNativeCalls(3));
         assertFalse(third.isShowing());
     }
 

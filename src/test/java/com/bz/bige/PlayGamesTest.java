@@ -48,7 +48,7 @@ public class PlayGamesTest extends AppTest {
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadow.getNextStartedActivity().getAction());
 
         root.gcSignOut();
-        assertEquals("processGameCenterAuth(1)", nativeCalls().get(nativeCalls().size() - 1));
+        assertEquals(List.of("processGameCenterAuth(1)"), lastNativeCalls(1));
         assertFalse(root.gcIsSignedIn());
         controller.pause().stop().start().resume();
         idle();

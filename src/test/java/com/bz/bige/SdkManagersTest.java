@@ -31,9 +31,8 @@ public class SdkManagersTest extends AppTest {
         assertEquals(1, logged("RewardedVideoAd").stream().filter(m -> m.startsWith("loadAd")).count());
 
         ads.showAdmobAds();
-        List<String> calls = nativeCalls();
         assertEquals(List.of("nativeOnAdmobVideoCompleted(reward, 1)", "nativeOnAdmobVideoClosed()"),
-                calls.subList(calls.size() - 2, calls.size()));
+                lastNativeCalls(2));
         assertFalse(ads.isCanShowAdmobAds());
     }
 
@@ -56,8 +55,7 @@ public class SdkManagersTest extends AppTest {
         facebook.logout();
         assertFalse(facebook.is_loginned());
         facebook.update_facebook_login_info();
-        List<String> calls = nativeCalls();
-        assertEquals("nativeupdateLoginInfo(, , , false)", calls.get(calls.size() - 1));
+        assertEquals(List.of("nativeupdateLoginInfo(, , , false)"), lastNativeCalls(1));
     }
 
     @Test
@@ -72,10 +70,9 @@ public class SdkManagersTest extends AppTest {
                 new Intent().putExtra("id", "7").putExtra("name", "Bo"));
         facebook.update_facebook_login_info();
 
-        List<String> calls = nativeCalls();
         assertEquals(List.of("nativechangeLoginState(false, false)", "nativechangeLoginState(false, true)",
                 "nativechangeLoginState(true, false)", "nativeupdateLoginInfo(, , , false)"),
-                calls.subList(calls.size() - 4, calls.size()));
+                lastNativeCalls(4));
     }
 
     @Test
