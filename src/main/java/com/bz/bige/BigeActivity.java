@@ -34,12 +34,12 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
      * Lets the first connection failure start resolution without a sign-in click; it is cleared
      * after that first attempt.
      */
-    private boolean mAutoStartSignInflow = true;
+    private boolean mAutoStartSignInFlow = true;
     private boolean mSignInClicked = false;
     /**
      * Set by gcSignIn and cleared by gcSignOut; while true, every onStart reconnects.
      */
-    private boolean mRequreSigned = false;
+    private boolean mRequireSigned = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,14 +83,14 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
     }
 
     public void gcSignIn(){
-        mRequreSigned = true;
+        mRequireSigned = true;
         mSignInClicked = true;
         mGoogleApiClient.connect();
     }
 
     public void gcSignOut(){
         mSignInClicked = false;
-        mRequreSigned = false;
+        mRequireSigned = false;
         // Native code hears 1 here, the same code as a failed connection.
         if(isSignedIn()) {
             mGoogleApiClient.disconnect();
@@ -111,7 +111,7 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
     @Override
     protected void onStart() {
         super.onStart();
-        if (mRequreSigned)
+        if (mRequireSigned)
             mGoogleApiClient.connect();
     }
 
@@ -132,10 +132,10 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
         // The R.string.sign_in_other_error value should reference a generic
         // error string in your strings.xml file, such as "There was
         // an issue with sign-in, please try again later."
-        if (!mResolvingConnectionFailure && (mSignInClicked || mAutoStartSignInflow)) {
+        if (!mResolvingConnectionFailure && (mSignInClicked || mAutoStartSignInFlow)) {
             // Both flags are cleared before resolving, and the resolving flag blocks nested
             // attempts, so repeated failures open one dialog.
-            mAutoStartSignInflow = false;
+            mAutoStartSignInFlow = false;
             mSignInClicked = false;
             mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient,
                     connectionResult, RC_SIGN_IN, R.string.sign_in_other_error);

@@ -57,7 +57,7 @@ public class BigeMain extends BigeActivity{
 
 	protected GLSurfaceView glView = null;
 
-	public void setMainActiviryClass(Class<?> klass){
+	public void setMainActivityClass(Class<?> klass){
 		mainActivityClassName = klass.getName();
 	}
 

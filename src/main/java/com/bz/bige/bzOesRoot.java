@@ -38,7 +38,7 @@ import java.util.Vector;
 public class bzOesRoot {
     private BigeMain mActivity = null;
     private ActivityManager.MemoryInfo mInfo = null;
-    private ActivityManager mActvityManager = null;
+    private ActivityManager mActivityManager = null;
     private String _toastMsg = "";
     private int _toastDuration = 0;
     String _openUrl = "";
@@ -57,7 +57,7 @@ public class bzOesRoot {
 
     public bzOesRoot(BigeMain activity) {
         mActivity = activity;
-        mActvityManager = (ActivityManager )activity.getSystemService(Context.ACTIVITY_SERVICE);
+        mActivityManager = (ActivityManager )activity.getSystemService(Context.ACTIVITY_SERVICE);
         mInfo = new ActivityManager.MemoryInfo( ) ;
     }
     
@@ -166,7 +166,7 @@ public class bzOesRoot {
      * Refills the one shared mInfo on each call and returns free memory in bytes.
      */
     public long getAvailMem () {
-      mActvityManager.getMemoryInfo( mInfo ) ;
+      mActivityManager.getMemoryInfo( mInfo ) ;
       return mInfo.availMem ;
     }
 
@@ -179,7 +179,7 @@ public class bzOesRoot {
       if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) 
         return result;
      
-       mActvityManager.getMemoryInfo( mInfo ) ;
+       mActivityManager.getMemoryInfo( mInfo ) ;
        result = mInfo.totalMem ;
       return result;
     }

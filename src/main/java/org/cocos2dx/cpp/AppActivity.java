@@ -22,7 +22,7 @@ public class AppActivity extends BigeMain {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         app_icon_id = R.drawable.icon;
-        setMainActiviryClass(AppActivity.class);
+        setMainActivityClass(AppActivity.class);
         super.onCreate(savedInstanceState);
         glView = getGLSurfaceView();
 

@@ -34,7 +34,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
     private IabHelper mHelper;
     private static final int RC_REQUEST = 10001;
     private String _sku;
-	private List<String> avaiableSku  = new ArrayList<String>();
+	private List<String> availableSku  = new ArrayList<String>();
 
 	ArrayList<SkuDetails> _skuDetailList = new ArrayList<SkuDetails>();
 
@@ -95,10 +95,10 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 		});
     }
 	public void addAvaiableSku(String id) {
-		avaiableSku.add(id);
+		availableSku.add(id);
 	}
 	public void clearAvaiableSku() {
-		avaiableSku.clear();
+		availableSku.clear();
 	}
 	// Listener that's called when we finish querying the items and subscriptions we own
 	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
@@ -110,7 +110,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 					complain("Failed to query inventory: " + result);
 					return;
 				} else {
-					for (String tid : avaiableSku) {
+					for (String tid : availableSku) {
 						SkuDetails skuDetails = inventory.getSkuDetails(tid);
 						if (skuDetails != null) {
 							Log.e(TAG, "skuDetails = " + skuDetails.toString());
@@ -488,7 +488,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
         return true;
     }
 
-    private List<String>  recepit_msg = new ArrayList<String>();
+    private List<String>  receipt_msg = new ArrayList<String>();
     private void addLog( String pid , String msg , int error_code , boolean isSuccess , String billingDate){
         String country_code =  mAppMain.getOesRoot().getCountryCode();
 
@@ -529,17 +529,17 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
         sb_msg.append("&ecode=");
         sb_msg.append(error_code);
 
-		recepit_msg.add( sb_msg.toString() );
+		receipt_msg.add( sb_msg.toString() );
         
         mGLview.queueEvent(new Runnable() {
             public void run() {
 
 				// send to server
-				for( String msg : recepit_msg ) {
+				for( String msg : receipt_msg ) {
 					mAppMain.getOesRoot().connectHttpServerAndReceiveStringViaPost( "https://billing-server.example/mm/ios_receipt/gp_check.php" , msg , false);
 				}
 
-				recepit_msg.clear();
+				receipt_msg.clear();
             }
         });
 

@@ -16,14 +16,14 @@ import java.util.Map;
 public class bzAnalytics {
 	private Activity mActivity = null;
     private GLSurfaceView mGLView = null;
-    private ActivityManager actvityManager = null;
+    private ActivityManager activityManager = null;
 	private ActivityManager.MemoryInfo info = null;
 
     public bzAnalytics(Activity obj, GLSurfaceView view, String id)
     {
     	mActivity = obj;
         mGLView = view;
-        actvityManager = (ActivityManager)mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
+        activityManager = (ActivityManager)mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
         // One MemoryInfo is reused and refilled by each memory check.
         info = new ActivityManager.MemoryInfo();
 
@@ -54,25 +54,25 @@ public class bzAnalytics {
         analyticsTrackEvent("page", urlPage, "", 0);
         if (checkMemory)
         {
-            actvityManager.getMemoryInfo(info);
+            activityManager.getMemoryInfo(info);
             // available memory in megabytes
             int availmem = (int)(info.availMem/1024/1024);
             analyticsTrackEvent("check memory","check free", urlPage, availmem);
         }
     }
 
-    public void analyticsTrackEvent(String st_categoty, String st_view, String st_name, int st_value) {
+    public void analyticsTrackEvent(String st_category, String st_view, String st_name, int st_value) {
         Map<String, String> articleParams = new HashMap<String, String>();
         articleParams.put("ID", st_view);
         articleParams.put("NAME", st_name);
         articleParams.put("VALUE", String.valueOf(st_value));
-        FlurryAgent.logEvent(st_categoty, articleParams);
+        FlurryAgent.logEvent(st_category, articleParams);
     }
 
-    public void analyticsBuyItem(String st_categoty, String item_id, String item_name, int category_id, double price
+    public void analyticsBuyItem(String st_category, String item_id, String item_name, int category_id, double price
                                  ) {
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("CATEGORY", st_categoty);
+        articleParams.put("CATEGORY", st_category);
         articleParams.put("ITEM_NAME", item_name);
         articleParams.put("PRODUCT_ID", item_id);
         articleParams.put("CATEGORY_ID", String.valueOf(category_id));
