@@ -116,9 +116,9 @@ public class BigeMain extends BigeActivity{
             Log.e("ERROR", "e=" + e.toString());
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifications are cleared at launch and again on every resume.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
 
     }
 
@@ -175,8 +175,8 @@ public class BigeMain extends BigeActivity{
         Log.i("BigeMain", "onResume()");
         isRunning = true;
         super.onResume();
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
         if(mWakeLock != null)
 			mWakeLock.acquire();
     }

@@ -32,7 +32,7 @@ public class bigeJNI {
      * dir is 1 for the OK button and 0 for cancel.
      */
     public static native void nativeOnClickDialogBox(int id, int dir);
-    public static native void nativeOnAdmobVideoCompleted(String string, int i);
+    public static native void nativeOnAdmobVideoCompleted(String rewardType, int rewardAmount);
     public static native void nativeOnAdmobVideoClosed();
     public static native void nativeSetUnityAdManager(bzUnityAdManager ads);
     public static native void nativeSetAdmobManager(bzAdmobManager ads);

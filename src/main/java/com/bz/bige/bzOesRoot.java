@@ -258,7 +258,7 @@ public class bzOesRoot {
             is.close();
             conn.disconnect();
 	    } catch (Exception e) {
-	    	Log.e("bzOesRoot.connectHttpServerAndReceiveStringViaPost", e.toString());
+	    	Log.e("bzOesRoot.connectHttpServerAndReceiveStringViaGet", e.toString());
 	    	e.printStackTrace();
 		}
 	    

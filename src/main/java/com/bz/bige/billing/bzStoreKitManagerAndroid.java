@@ -166,7 +166,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
     String _itemId;
     String _msg;
 	private Purchase _purchase;
-	int errorCode1;
+	int _errorCode;
 
 	private String getPayload(String sku) {
 		String payload = sku + ";" + request_order + ";" + (code_receipt ^ (0x1a93));
@@ -254,30 +254,30 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 
 				complain("Error purchasing: " + result);
 				_msg = "r:" + result.getMessage();
-				errorCode1 = result.getResponse();
+				_errorCode = result.getResponse();
 
 				mGLview.queueEvent(new Runnable() {
 					public void run() {
-						bigeJNI.nativeOnPurchaseError( _itemId, _quantity, _msg, "" , errorCode1 , 0 );
+						bigeJNI.nativeOnPurchaseError( _itemId, _quantity, _msg, "" , _errorCode , 0 );
 					}
 				});
 
-				addLog( _itemId , _msg , errorCode1 , false ,  billingDate);
+				addLog( _itemId , _msg , _errorCode , false ,  billingDate);
 
 				return;
 			}
 
 			if( verifyDeveloperPayload(purchase) == false ){
 				_msg = "r:" + result.getMessage();
-				errorCode1 = result.getResponse();
+				_errorCode = result.getResponse();
 
 				mGLview.queueEvent(new Runnable() {
 					public void run() {
-						bigeJNI.nativeOnPurchaseError( _itemId, _quantity , _msg, "" , errorCode1 , 0 );
+						bigeJNI.nativeOnPurchaseError( _itemId, _quantity , _msg, "" , _errorCode , 0 );
 					}
 				});
 
-				addLog( _itemId , _msg , errorCode1 , false ,  billingDate);
+				addLog( _itemId , _msg , _errorCode , false ,  billingDate);
 
 				return;
 			}
@@ -303,20 +303,20 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 				_itemId = "error";
 				if( result == null )
 				{
-					errorCode1 = -99;
+					_errorCode = -99;
 					_msg = "r:null";
 				}
 				else {
-					errorCode1 = result.getResponse();
+					_errorCode = result.getResponse();
 					_msg = "r:" + result.getMessage();
 				}
 				mGLview.queueEvent(new Runnable() {
 					public void run() {
-						bigeJNI.nativeOnPurchaseError( _itemId, _quantity , _msg, "" , errorCode1 , 0 );
+						bigeJNI.nativeOnPurchaseError( _itemId, _quantity , _msg, "" , _errorCode , 0 );
 					}
 				});
 
-				addLog( _itemId , _msg , errorCode1 , false , _billingDate );
+				addLog( _itemId , _msg , _errorCode , false , _billingDate );
 			}
 			else
 			{
@@ -324,7 +324,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 				_itemId = purchase.getSku();
 
 				_msg = "r:" + result.getMessage();
-				errorCode1 = result.getResponse();
+				_errorCode = result.getResponse();
 
                 _purchase = purchase;
 
@@ -334,11 +334,11 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
                 else {
                     mGLview.queueEvent(new Runnable() {
                         public void run() {
-                            bigeJNI.nativeOnPurchaseError(_itemId, _quantity, _msg, "" , errorCode1 , 0);
+                            bigeJNI.nativeOnPurchaseError(_itemId, _quantity, _msg, "" , _errorCode , 0);
                         }
                     });
 
-                    addLog(_itemId, _msg , errorCode1, false, _billingDate);
+                    addLog(_itemId, _msg , _errorCode, false, _billingDate);
                 }
 			}
 		}

@@ -62,21 +62,21 @@ public class bzAnalytics {
     }
 
     public void analyticsTrackEvent(String st_category, String st_view, String st_name, int st_value) {
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("ID", st_view);
-        articleParams.put("NAME", st_name);
-        articleParams.put("VALUE", String.valueOf(st_value));
-        FlurryAgent.logEvent(st_category, articleParams);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("ID", st_view);
+        eventParams.put("NAME", st_name);
+        eventParams.put("VALUE", String.valueOf(st_value));
+        FlurryAgent.logEvent(st_category, eventParams);
     }
 
     public void analyticsBuyItem(String st_category, String item_id, String item_name, int category_id, double price
                                  ) {
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("CATEGORY", st_category);
-        articleParams.put("ITEM_NAME", item_name);
-        articleParams.put("PRODUCT_ID", item_id);
-        articleParams.put("CATEGORY_ID", String.valueOf(category_id));
-        articleParams.put("PRICE", String.valueOf(price));
-        FlurryAgent.logEvent("ANALYTICS_BUY", articleParams);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("CATEGORY", st_category);
+        eventParams.put("ITEM_NAME", item_name);
+        eventParams.put("PRODUCT_ID", item_id);
+        eventParams.put("CATEGORY_ID", String.valueOf(category_id));
+        eventParams.put("PRICE", String.valueOf(price));
+        FlurryAgent.logEvent("ANALYTICS_BUY", eventParams);
     }
 }
