@@ -104,8 +104,7 @@ public class BigeActivity extends Cocos2dxActivity implements GoogleApiClient.Co
     }
 
     public String gcGetPlayerId(){
-        String playerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
-        return playerId;
+        return Games.Players.getCurrentPlayerId(mGoogleApiClient);
     }
 
     @Override

@@ -93,9 +93,8 @@ public class BigeMain extends BigeActivity{
         initAndroidFile(assetManager);
 
         File f = getApplicationContext().getFilesDir();
-        File mk = new File(f.toString());
-        if(!mk.exists()) {
-            if (!mk.mkdirs()) {
+        if(!f.exists()) {
+            if (!f.mkdirs()) {
                 // A failed mkdirs is only logged; the path is still passed to native code.
                 Log.e("BigeMain", "create " + f.toString() + " fail!");
             }
@@ -280,7 +279,7 @@ public class BigeMain extends BigeActivity{
      * exitcode is ignored; the process always ends with status 0.
      */
     public void ExitGame(int exitcode){
-        BigeMain.this.finish();
+        finish();
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

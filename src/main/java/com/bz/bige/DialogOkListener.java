@@ -25,4 +25,4 @@ class DialogOkListener implements DialogInterface.OnClickListener{
         });
     }
 
-};
+}

@@ -100,13 +100,11 @@ public class bzOesRoot {
     }
     
     public String getDeviceName() {
-        String ret = android.os.Build.DEVICE;
-        return ret;
+        return android.os.Build.DEVICE;
     }
 
     public String getDeviceModel() {
-        String ret = android.os.Build.MODEL;
-        return ret;
+        return android.os.Build.MODEL;
     }
 
     private boolean requireReadPhoneStatePermission() {
@@ -262,7 +260,7 @@ public class bzOesRoot {
 	    	e.printStackTrace();
 		}
 	    
-	    return new String("");
+	    return "";
     }
 
     public String connectHttpServerAndReceiveStringViaPost(String postUrl, String body, boolean waitReturn) {
@@ -299,7 +297,7 @@ public class bzOesRoot {
 	    	e.printStackTrace();
 		}
 	    
-	    return new String("");
+	    return "";
     }
     
       
@@ -359,13 +357,11 @@ public class bzOesRoot {
               File file = new File(f+"/"+savefilename); 
               FileOutputStream fileOutput = new FileOutputStream(file);  
               InputStream inputStream = conn.getInputStream();
-              int downloadedSize = 0;
               byte[] buffer = new byte[1024];
               int bufferLength = 0;
 
               while ((bufferLength = inputStream.read(buffer)) > 0) {
                 fileOutput.write(buffer, 0, bufferLength);
-                downloadedSize += bufferLength;
               }
               fileOutput.close();
               inputStream.close();
@@ -408,7 +404,7 @@ public class bzOesRoot {
     
     public void scheduleNotificationWithItem(int push_id, String title, String msg, String actionMsg, int secondsAfter){
         try {
-            AlarmManager am = (AlarmManager)mActivity.getSystemService(BigeMain.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
             Intent resultIntent = new Intent(mActivity, bzAlarmReceiver.class);
             resultIntent.putExtra("push_id", push_id);
             resultIntent.putExtra("title", title);
@@ -420,16 +416,15 @@ public class bzOesRoot {
             // push_id is the request code, and cancelNotification relies on it. Intent matching
             // ignores extras, so the bare intent there finds this alarm.
             PendingIntent pIntent = PendingIntent.getBroadcast(mActivity, push_id, resultIntent, 0);
-            am.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +  secondsAfter * 1000L, pIntent);
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +  secondsAfter * 1000L, pIntent);
         } catch (Exception e) {
-            String Tag = "";
-            Log.e(Tag, "e"+e.toString());    
+            Log.e("", "e"+e.toString());    
         }
     }
     
     public void cancelNotification(int push_id) {
         try {
-            AlarmManager am = (AlarmManager)mActivity.getSystemService(BigeMain.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
             Intent resultIntent = new Intent(mActivity, bzAlarmReceiver.class);
             // Must use the same receiver class and push_id as when scheduling, or a different
             // PendingIntent is made and nothing is cancelled.
@@ -437,8 +432,7 @@ public class bzOesRoot {
             pIntent.cancel();
             am.cancel(pIntent);
         } catch (Exception e) {
-            String Tag = "";
-            Log.e(Tag, "e"+e.toString());
+            Log.e("", "e"+e.toString());
         }
     }
     
@@ -454,7 +448,7 @@ public class bzOesRoot {
         
         // Returns the raw music-stream index, not a 0 to 1 fraction; its range depends on the
         // device's maximum for that stream.
-        return (float)mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+        return mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
     
     public void setSystemVolume(float p){

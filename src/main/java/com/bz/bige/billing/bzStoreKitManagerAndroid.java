@@ -183,9 +183,8 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
 					public void run() {
 						if (_skuDetailList.size() >= 1) {
 							SkuDetails d = _skuDetailList.get(0);
-							long micros1 = d.getPriceAmountMicros();
-							float micros = micros1 / 1000000f;
-							bigeJNI.nativeProductsRequest(d.getTitle(), d.getPrice(), micros, d.getSku() , d.getPriceCurrencyCode());
+							float price = d.getPriceAmountMicros() / 1000000f;
+							bigeJNI.nativeProductsRequest(d.getTitle(), d.getPrice(), price, d.getSku() , d.getPriceCurrencyCode());
 							_skuDetailList.remove(0);
 						}
 					}

@@ -23,14 +23,13 @@ public class bzAnalytics {
     {
     	mActivity = obj;
         mGLView = view;
-        activityManager = (ActivityManager)mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
+        activityManager = (ActivityManager)mActivity.getSystemService(Activity.ACTIVITY_SERVICE);
         // One MemoryInfo is reused and refilled by each memory check.
         info = new ActivityManager.MemoryInfo();
 
-        boolean isLog = false;
         FlurryAgent.Builder builder = new FlurryAgent.Builder();
         // Flurry is initialised here with logging off, once per instance, using the given id.
-        builder.withLogEnabled(isLog).build(mActivity, id);
+        builder.withLogEnabled(false).build(mActivity, id);
     }
 
     public void analyticsDispath(){
