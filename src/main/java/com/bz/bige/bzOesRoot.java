@@ -344,13 +344,13 @@ public class bzOesRoot {
 
             int errorCount = 0;
             // Checks the response code at most 10 times, 10 ms apart.
-            while (conn.getResponseCode() != 200)
+            while (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 Thread.sleep(10);
                 if (++errorCount >= 10)break;
             }
             // Returns true only for status 200. Any other code, or an exception, returns false.
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
               File f = mActivity.getApplicationContext().getFilesDir();
               // The file is written under the app's private files directory, replacing any file
               // already there.

@@ -380,7 +380,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager{
         try {
             byte[] buf = src.getBytes("UTF-8");
 
-            byte[] buf_decode = Base64.encode(buf, 0);
+            byte[] buf_decode = Base64.encode(buf, Base64.DEFAULT);
 
             s = new String(buf_decode, "UTF-8");
 
