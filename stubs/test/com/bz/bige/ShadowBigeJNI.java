@@ -115,8 +115,8 @@ public class ShadowBigeJNI {
     }
 
     @Implementation
-    protected static void nativeOnAdmobVideoCompleted(String string, int i) {
-        log("nativeOnAdmobVideoCompleted", string, i);
+    protected static void nativeOnAdmobVideoCompleted(String rewardType, int rewardAmount) {
+        log("nativeOnAdmobVideoCompleted", rewardType, rewardAmount);
     }
 
     @Implementation

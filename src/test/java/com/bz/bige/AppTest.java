@@ -48,9 +48,14 @@ public abstract class AppTest {
         return logged(ShadowBigeJNI.TAG);
     }
 
+    /** The last n messages logged under tag, in order. */
+    protected static List<String> lastLogged(String tag, int n) {
+        List<String> messages = logged(tag);
+        return messages.subList(messages.size() - n, messages.size());
+    }
+
     /** The last n calls native code received, in order. */
     protected static List<String> lastNativeCalls(int n) {
-        List<String> calls = nativeCalls();
-        return calls.subList(calls.size() - n, calls.size());
+        return lastLogged(ShadowBigeJNI.TAG, n);
     }
 }

@@ -74,8 +74,7 @@ public class LaunchTest extends AppTest {
         assertTrue(nativeCalls().contains("nativeOnStop()"));
         controller.restart().resume();
         assertTrue(lock.isHeld());
-        List<String> ad = logged("RewardedVideoAd");
-        assertEquals(List.of("pause", "resume"), ad.subList(ad.size() - 2, ad.size()));
+        assertEquals(List.of("pause", "resume"), lastLogged("RewardedVideoAd", 2));
 
         // A sign-in result goes to the store kit first, then to sign-in (its error dialog) and Facebook.
         ((BigeMain) activity).onActivityResult(9001, Activity.RESULT_CANCELED, null);

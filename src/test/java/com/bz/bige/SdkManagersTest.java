@@ -86,11 +86,10 @@ public class SdkManagersTest extends AppTest {
         analytics.analyticsTrackPage2("shop", true);
         analytics.analyticsTrackEvent("stage", "clear", "stage 3", 5);
         analytics.analyticsBuyItem("gems", "gem_pack", "Gem pack", 2, 0.99);
-        List<String> events = logged("FlurryAgent");
         assertEquals(List.of("page {ID=menu, NAME=, VALUE=0}", "page {ID=shop, NAME=, VALUE=0}",
                 "check memory {ID=check free, NAME=shop, VALUE=300}", "stage {ID=clear, NAME=stage 3, VALUE=5}",
                 "ANALYTICS_BUY {CATEGORY=gems, CATEGORY_ID=2, ITEM_NAME=Gem pack, PRICE=0.99, PRODUCT_ID=gem_pack}"),
-                events.subList(events.size() - 5, events.size()));
+                lastLogged("FlurryAgent", 5));
     }
 
     @Test
